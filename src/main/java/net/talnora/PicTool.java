@@ -166,7 +166,7 @@ public class PicTool {
 					if (count == 0) {
 						break;
 					}
-					bitmap.getPixels(data, 0, pixel, i * pixel, j * pixel, w - i * pixel, pixel);
+					bitmap.getPixels(data, 0, w - i * pixel, i * pixel, j * pixel, w - i * pixel, pixel);
 					flag = 1;
 				} else if (i != row && j == column) {
 					count = (h - j * pixel) * pixel;
@@ -180,7 +180,7 @@ public class PicTool {
 					if (count == 0) {
 						break;
 					}
-					bitmap.getPixels(data, 0, pixel, i * pixel, j * pixel, w - i * pixel, h - j * pixel);
+					bitmap.getPixels(data, 0, w - i * pixel, i * pixel, j * pixel, w - i * pixel, h - j * pixel);
 					flag = 3;
 				} else {
 					bitmap.getPixels(data, 0, pixel, i * pixel, j * pixel, pixel, pixel);
@@ -206,7 +206,7 @@ public class PicTool {
 				} else if (flag == 2) {
 					icon.setPixels(data, 0, pixel, i * pixel, j * pixel, pixel, h - j * pixel);
 				} else if (flag == 3) {
-					icon.setPixels(data, 0, pixel, i * pixel, j * pixel, w - i * pixel, h - j * pixel);
+					icon.setPixels(data, 0, w - i * pixel, i * pixel, j * pixel, w - i * pixel, h - j * pixel);
 				} else {
 					icon.setPixels(data, 0, pixel, i * pixel, j * pixel, pixel, pixel);
 				}
