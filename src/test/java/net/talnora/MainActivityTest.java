@@ -29,7 +29,7 @@ public class MainActivityTest extends AppTest {
 		new File(home, "cache").mkdirs();
 		MainActivity activity = start();
 
-		assertTrue(activity.getSupportActionBar() != null);
+		assertNotNull(activity.getSupportActionBar());
 		assertTrue(activity.findViewById(R.id.toolbar) instanceof Toolbar);
 		assertNotNull(activity.findViewById(R.id.ll));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.hor).getVisibility());
