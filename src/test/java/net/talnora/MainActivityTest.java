@@ -37,8 +37,8 @@ public class MainActivityTest extends AppTest {
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(notice.isShowing());
 		assertEquals("如果缺少权限，软件将无法正常运行，请允许权限。", shadowOf(notice).getMessage().toString());
-		assertTrue(ShadowLog.getLogsForTag("AdManager").size() == 1);
-		assertTrue(ShadowLog.getLogsForTag("SpotManager").size() == 1);
+		assertEquals(1, ShadowLog.getLogsForTag("AdManager").size());
+		assertEquals(1, ShadowLog.getLogsForTag("SpotManager").size());
 		assertFalse(new File(home, "pic").exists());
 		assertFalse(new File(home, "cache").exists());
 		assertTrue(home.exists());

@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class SpotManager {
 	/** The error code handed to onShowFailed: no ad to show. */
-	public static final int NO_AD = 0;
+	private static final int NO_AD = 0;
 	private static final SpotManager INSTANCE = new SpotManager();
 
 	public static SpotManager getInstance(Context context) {
