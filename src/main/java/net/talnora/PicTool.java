@@ -251,7 +251,7 @@ public class PicTool {
 				insideArray.add(deltaE);
 			}
 			// This is an ascending sort, so the last two entries are the two most similar tiles.
-			// At least two cached tiles are needed.
+			// With a single cached tile, both are that tile.
 			for (int i = 0; i < insideArray.size() - 1; i++) {
 				for (int j = 0; j < insideArray.size() - 1 - i; j++) {
 					if (insideArray.get(j) > insideArray.get(j + 1)) {
@@ -261,7 +261,7 @@ public class PicTool {
 					}
 				}
 			}
-			tempDeltaE.put(entry.getKey(), ksortMap.get(insideArray.get(insideArray.size() - 1)) + "、" + ksortMap.get(insideArray.get(insideArray.size() - 2)));
+			tempDeltaE.put(entry.getKey(), ksortMap.get(insideArray.get(insideArray.size() - 1)) + "、" + ksortMap.get(insideArray.get(Math.max(insideArray.size() - 2, 0))));
 		}
 		Log.i("end", "end");
 		Bitmap albumMosaBitmap = Bitmap.createBitmap(bigBitmap.getWidth(), bigBitmap.getHeight(), Bitmap.Config.ARGB_8888);

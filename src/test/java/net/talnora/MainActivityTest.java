@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -57,6 +59,16 @@ public class MainActivityTest extends AppTest {
 			assertEquals(16, folder.list().length);
 			assertEquals(15, new PicTool().获得小图颜色信息(folder + "/").size());
 		}
+	}
+
+	@Test
+	public void startWithPermissionsAlreadyGrantedUnpacksTheGalleries() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		start();
+
+		assertTrue(new File(home, ".cache/.nomedia").exists());
+		assertTrue(new File(home, ".pic/lu/pixelcache.txt").isFile());
 	}
 
 	@Test

@@ -52,6 +52,18 @@ public class MosaicTest extends AppTest {
 		assertTrue(bluish(result.getPixel(2200, 1000)));
 	}
 
+	/** Picks a picture of an album whose cache isn't built yet, and waits for the start dialog. */
+	private void buildAlbum(MainActivity activity, File picture) throws Exception {
+		int shown = ShadowDialog.getShownDialogs().size();
+		pick(activity, 222, picture.getPath());
+		assertFalse(shadowOf(ShadowDialog.getShownDialogs().get(shown)).isCancelable());
+		for (int i = 0; i < 600 && ShadowDialog.getShownDialogs().size() == shown + 1; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		startDialog();
+	}
+
 	@Test
 	public void builtInGalleryMakesTheMosaicAndOpensTheDoneScreen() throws Exception {
 		MainActivity activity = startWithPicture();
@@ -87,14 +99,7 @@ public class MosaicTest extends AppTest {
 		click(activity, R.id.cardview2);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.getSharedPreferences("qiantu", Context.MODE_PRIVATE).getBoolean("DialogNotAgain", false));
-		int shown = ShadowDialog.getShownDialogs().size();
-		pick(activity, 222, new File(album, "b.PNG").getPath());
-		assertFalse(shadowOf(ShadowDialog.getShownDialogs().get(shown)).isCancelable());
-		for (int i = 0; i < 600 && ShadowDialog.getShownDialogs().size() == shown + 1; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		startDialog();
+		buildAlbum(activity, new File(album, "b.PNG"));
 		File cache = new File(home, ".cache" + album.getPath());
 		assertEquals(4, new PicTool().获得小图颜色信息(cache + "/").size());
 		Bitmap tile = BitmapFactory.decodeFile(new File(cache, "a.jpg").getPath());
@@ -110,6 +115,16 @@ public class MosaicTest extends AppTest {
 	}
 
 	@Test
+	public void albumWithOnePictureMakesTheMosaic() throws Exception {
+		File picture = writePicture(new File(root, "DCIM/One/a.jpg"), 60, 60, Color.WHITE, Color.WHITE);
+		MainActivity activity = startWithPicture();
+		click(activity, R.id.cardview2);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		buildAlbum(activity, picture);
+		makeMosaic(activity);
+	}
+
+	@Test
 	public void pickInAMissingFolderIsRefused() throws Exception {
 		MainActivity activity = startWithPicture();
 		click(activity, R.id.cardview2);
@@ -121,7 +136,9 @@ public class MosaicTest extends AppTest {
 		File album = new File(root, "DCIM/Album");
 		writePicture(new File(album, "a.jpg"), 40, 40, Color.RED, Color.RED);
 		writePicture(new File(album, "b.jpg"), 40, 40, Color.BLUE, Color.BLUE);
-		new File(home, ".cache" + album.getPath()).mkdirs();
+		File cache = new File(home, ".cache" + album.getPath());
+		cache.mkdirs();
+		new File(cache, "pixelcache.txt").createNewFile();
 		click(activity, R.id.cardview2);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		pick(activity, 222, new File(album, "a.jpg").getPath());
