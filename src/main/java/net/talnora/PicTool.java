@@ -89,8 +89,8 @@ public class PicTool {
 			Bitmap 方图 = 等宽高切割(origin);
 			Bitmap 缩放图片 = 缩放图片(方图, scaleSize);
 			//取得图像信息
-			String[] proLib = (imgPathList.get(i) + "").split("/");
-			String fileName = proLib[proLib.length - 1];
+			String[] pathParts = (imgPathList.get(i) + "").split("/");
+			String fileName = pathParts[pathParts.length - 1];
 			if (isSavePic) {
 				try {
 					saveFile(缩放图片, fileName, savePath);
