@@ -86,7 +86,7 @@ public class DoneActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.done);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示返回箭头
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -95,12 +95,12 @@ public class DoneActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		TextView tv = (TextView) findViewById(R.id.textView1);
+		TextView tv = findViewById(R.id.textView1);
 		// bigImgPath is a static field of MainActivity and must already hold the saved file's path
 		// when this activity opens.
 		tv.setText("图片已保存在 " + MainActivity.bigImgPath + "\n可以在手机图库中找到");
 
-		ImageView imageView = (ImageView) findViewById(R.id.img);
+		ImageView imageView = findViewById(R.id.img);
 		//压缩
 		String path = MainActivity.bigImgPath;//资源图片路径
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -113,8 +113,7 @@ public class DoneActivity extends AppCompatActivity {
 		bitmap = BitmapFactory.decodeFile(path, options);
 		imageView.setImageBitmap(bitmap);
 
-		String imagePath = path;
-		Uri uri = Uri.fromFile(new File(imagePath));
+		Uri uri = Uri.fromFile(new File(path));
 		// Asks the media scanner to index the saved file, which is what lets the text above point
 		// the user to the phone gallery.
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);

@@ -21,7 +21,7 @@ public class Fragment1 extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The view is looked up in the activity, so R.id.ll must be in its hierarchy.
-		LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.ll);
+		LinearLayout ll = getActivity().findViewById(R.id.ll);
 		ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -46,7 +46,7 @@ public class Fragment2 extends Fragment {
 		bm = BitmapFactory.decodeFile(MainActivity.bigImgPath, options);
 		// The view is looked up through the activity, so R.id.img must resolve there. This
 		// fragment's layout is already inflated when onActivityCreated runs.
-		ImageView imageView = (ImageView) getActivity().findViewById(R.id.img);
+		ImageView imageView = getActivity().findViewById(R.id.img);
 		imageView.setImageBitmap(bm);
 
 	}

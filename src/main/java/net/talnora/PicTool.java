@@ -64,8 +64,7 @@ public class PicTool {
 	}
 
 	public static void saveFile(Bitmap bm, String fileName, String path) throws IOException {
-		String subForder = path;
-		File foder = new File(subForder);
+		File foder = new File(path);
 		if (!foder.exists()) {
 			foder.mkdirs();
 		}
@@ -80,16 +79,16 @@ public class PicTool {
 		bos.close();
 	}
 
-	public JSONObject createPhoneAlbumCache(List imgPathList, String savePath, boolean isSavePic) throws IOException {
+	public JSONObject createPhoneAlbumCache(List<String> imgPathList, String savePath, boolean isSavePic) throws IOException {
 		//小图拼接生成的平均大小以便获取像素点
 		final int scaleSize = 40;
 		json = new JSONObject();
 		for (int i = 0; i < imgPathList.size(); i++) {
-			Bitmap origin = BitmapFactory.decodeFile(imgPathList.get(i) + "");
+			Bitmap origin = BitmapFactory.decodeFile(imgPathList.get(i));
 			Bitmap 方图 = 等宽高切割(origin);
 			Bitmap 缩放图片 = 缩放图片(方图, scaleSize);
 			//取得图像信息
-			String[] pathParts = (imgPathList.get(i) + "").split("/");
+			String[] pathParts = imgPathList.get(i).split("/");
 			String fileName = pathParts[pathParts.length - 1];
 			if (isSavePic) {
 				try {
@@ -225,8 +224,6 @@ public class PicTool {
 	}
 
 	public Bitmap start() {
-		final Bitmap bigBitmap = this.bigBitmap;
-
 		//生成大图信息
 		Map<String, Integer> targetPicPixel = 获得大图像素格信息(bigBitmap, size);
 
@@ -265,18 +262,16 @@ public class PicTool {
 		}
 		Log.i("end", "end");
 		Bitmap albumMosaBitmap = Bitmap.createBitmap(bigBitmap.getWidth(), bigBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Paint paint = null;
-		paint = new Paint();
+		Paint paint = new Paint();
 		Canvas canvas = new Canvas(albumMosaBitmap);
 		Log.i("canvas", "satrt");
 		for (Map.Entry<String, String> entry : tempDeltaE.entrySet()) {
 			// Keys are "x-y" pixel offsets written by 获得大图像素格信息.
 			String[] s = entry.getKey().split("-");
-			String sourcePath = entry.getValue() + "";
-			String[] s2 = sourcePath.split("、");
+			String[] s2 = entry.getValue().split("、");
 			// Picks one of the two closest tiles by the parity of the current millisecond, so
 			// cells of the same colour can get different tiles.
-			int a = ((int) (System.currentTimeMillis() % 2));
+			int a = (int) (System.currentTimeMillis() % 2);
 			String path = s2[a];
 			Bitmap originBitmap = BitmapFactory.decodeFile(path);
 			Bitmap scaleimg = 等宽高切割(originBitmap);
@@ -358,7 +353,7 @@ public class PicTool {
 		for (Map.Entry<String, String> intoit : originPixInfo.entrySet()) {
 			// Tiles with the same average colour collapse into one entry, and the last one read
 			// wins.
-			originPix.put(Integer.parseInt(intoit.getValue() + ""), originPath + intoit.getKey());
+			originPix.put(Integer.parseInt(intoit.getValue()), originPath + intoit.getKey());
 		}
 		return originPix;
 	}
@@ -368,12 +363,12 @@ public class PicTool {
 		List<String> imageArray = getImagePathFromSD(originPath);
 		Map<Integer, String> hashMap = new HashMap<>();
 		for (int i = 0; i < imageArray.size(); i++) {
-			Bitmap originBitmap = BitmapFactory.decodeFile(imageArray.get(i) + "");
+			Bitmap originBitmap = BitmapFactory.decodeFile(imageArray.get(i));
 			Bitmap scaleBitmap = 等宽高切割(originBitmap);
 			// Block size equals the width, so each square becomes one averaged block.
 			Bitmap moasicsBitmap = getMosaicsBitmap(scaleBitmap, scaleBitmap.getWidth());
 			int pixel = moasicsBitmap.getPixel(1, 1);
-			hashMap.put(pixel, imageArray.get(i) + "");
+			hashMap.put(pixel, imageArray.get(i));
 		}
 		Log.i("end", "end");
 		return hashMap;
